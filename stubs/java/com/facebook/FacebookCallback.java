@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Facebook SDK (sign-in and Graph service), which cannot be had here.
+ * The README lists the stand-ins.
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

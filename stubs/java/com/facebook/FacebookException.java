@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Facebook SDK (sign-in and Graph service), which cannot be had here.
+ * The README lists the stand-ins.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}
