@@ -6,9 +6,13 @@ package com.google.android.gms.ads;
 
 public final class AdSize {
 
-    /** The 320x50 dp banner. */
-    public static final AdSize BANNER = new AdSize();
+    public static final AdSize BANNER = new AdSize(320, 50);
 
-    private AdSize() {
+    final int widthDp;
+    final int heightDp;
+
+    public AdSize(int width, int height) {
+        widthDp = width;
+        heightDp = height;
     }
 }

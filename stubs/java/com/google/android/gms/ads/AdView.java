@@ -7,7 +7,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-/** A banner's place: an empty view that keeps the unit id it was given. */
+/** A banner's place: an empty view of the ad's size that keeps the unit id it was given. */
 public class AdView extends View {
 
     private String mAdUnitId;
@@ -27,6 +27,17 @@ public class AdView extends View {
 
     public String getAdUnitId() {
         return mAdUnitId;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (mAdSize == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (mAdSize.widthDp * density), widthMeasureSpec),
+                resolveSize((int) (mAdSize.heightDp * density), heightMeasureSpec));
     }
 
     public void loadAd(AdRequest request) {
