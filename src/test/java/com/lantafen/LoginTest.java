@@ -89,6 +89,23 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void signInRefusedByTheServerSaysSo() throws Exception {
+        giveDeviceId();
+        File graph = File.createTempFile("graph", ".json");
+        Files.write(graph.toPath(), "{\"/me\": {\"name\": \"No Id\"}}".getBytes(StandardCharsets.UTF_8));
+        String given = System.setProperty("facebook.graph", graph.getPath());
+        try {
+            final LoginActivity activity = launch();
+            activity.findViewById(R.id.tvFacebookLoging).performClick();
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            System.setProperty("facebook.graph", given);
+        }
+    }
+
+    @Test
     public void signInFailsWithoutDeviceToken() {
         final LoginActivity activity = launch();
         activity.findViewById(R.id.tvFacebookLoging).performClick();

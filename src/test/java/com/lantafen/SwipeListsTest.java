@@ -48,6 +48,21 @@ public class SwipeListsTest extends AppTest {
                 "http://localhost:18080/videos/" + videoId + ".mp4", userId, userName, "", flag);
     }
 
+    /** Downloads: Jane's finished video, then a pending one of a page. */
+    private ListView downloadsTab() {
+        store("4001", "Beach day", "1001", "Jane Doe", "1");
+        store("5001", "Kickflip contest", "2001", "Skate Park", "0");
+        return openTab(R.id.relDownload);
+    }
+
+    /** Playlists: Jane with a finished video, John with one finished and one pending. */
+    private ListView playlistTab() {
+        store("4001", "Beach day", "1001", "Jane Doe", "1");
+        store("6001", "Mountain hike", "3001", "John Roe", "1");
+        store("6002", "City lights", "3001", "John Roe", "0");
+        return openTab(R.id.relPlaylist);
+    }
+
     /** A finger's swipe to the left across a row. */
     private static void swipe(ListView list, int position) {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -73,9 +88,7 @@ public class SwipeListsTest extends AppTest {
 
     @Test
     public void downloadsTabListsNewestFirstAndPlaysEachKind() {
-        store("4001", "Beach day", "1001", "Jane Doe", "1");
-        store("5001", "Kickflip contest", "2001", "Skate Park", "0");
-        ListView list = openTab(R.id.relDownload);
+        ListView list = downloadsTab();
         assertEquals("Downloaded Videos", activity.mTvTitle.getText().toString());
         assertEquals(2, list.getChildCount());
         assertEquals("Kickflip contest", ((TextView) list.getChildAt(0).findViewById(R.id.filename)).getText().toString());
@@ -87,9 +100,7 @@ public class SwipeListsTest extends AppTest {
 
     @Test
     public void swipeDeletesFinishedDownloadButNotPendingOne() {
-        store("4001", "Beach day", "1001", "Jane Doe", "1");
-        store("5001", "Kickflip contest", "2001", "Skate Park", "0");
-        ListView list = openTab(R.id.relDownload);
+        ListView list = downloadsTab();
         swipe(list, 0);
         assertEquals("Video can't delete during downloading.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
@@ -109,10 +120,7 @@ public class SwipeListsTest extends AppTest {
 
     @Test
     public void playlistListsUploadersAndPlaysTheirDownloadedFiles() {
-        store("4001", "Beach day", "1001", "Jane Doe", "1");
-        store("6001", "Mountain hike", "3001", "John Roe", "1");
-        store("6002", "City lights", "3001", "John Roe", "0");
-        ListView uploaders = openTab(R.id.relPlaylist);
+        ListView uploaders = playlistTab();
         assertEquals(2, uploaders.getAdapter().getCount());
         assertEquals("John Roe", ((TextView) uploaders.getChildAt(1).findViewById(R.id.textView1)).getText().toString());
         uploaders.performItemClick(null, 1, 0);
@@ -126,10 +134,7 @@ public class SwipeListsTest extends AppTest {
 
     @Test
     public void playlistSwipeDeletesAllOfTheUploadersRowsUnlessOneDownloads() {
-        store("4001", "Beach day", "1001", "Jane Doe", "1");
-        store("6001", "Mountain hike", "3001", "John Roe", "1");
-        store("6002", "City lights", "3001", "John Roe", "0");
-        ListView uploaders = openTab(R.id.relPlaylist);
+        ListView uploaders = playlistTab();
         DownloadManager.DOWNLOADING_USERID = "3001";
         swipe(uploaders, 1);
         assertEquals("Playlist can't delete during downloading video of this Playlist.", ShadowToast.getTextOfLatestToast());
