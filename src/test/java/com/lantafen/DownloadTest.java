@@ -87,5 +87,6 @@ public class DownloadTest extends AppTest {
         assertEquals("0", Database_helper.getInstance(app).downloads().get(0).getFLAG());
         assertEquals(0, DataManager.count);
         assertEquals(View.GONE, activity.mTvCount.getVisibility());
+        assertEquals("complete", DownloadManager.DOWNLOADING_USERID);
     }
 }

@@ -118,7 +118,8 @@ public class DownloadManager extends IntentService {
 						Log.w(getClass().getName(), "Exception sending message", e1);
 					}
 				}
-				// The INSUF reply is this request's only answer.
+				// The INSUF reply is this request's only answer, and nothing downloads any more.
+				DOWNLOADING_USERID="complete";
 				return;
 			}
 			else
