@@ -37,10 +37,9 @@ public class LoginManager {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                AccessToken token = new AccessToken(UUID.randomUUID().toString());
-                AccessToken.setCurrentAccessToken(token);
+                AccessToken.setCurrentAccessToken(new AccessToken(UUID.randomUUID().toString()));
                 if (mCallback != null) {
-                    mCallback.onSuccess(new LoginResult(token));
+                    mCallback.onSuccess(new LoginResult());
                 }
             }
         });

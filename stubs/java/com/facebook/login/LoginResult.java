@@ -4,13 +4,6 @@
  */
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
+/** A sign-in's result; the app reads only the current token that the sign-in set. */
 public class LoginResult {
-
-    private final AccessToken mToken;
-
-    LoginResult(AccessToken token) {
-        mToken = token;
-    }
 }

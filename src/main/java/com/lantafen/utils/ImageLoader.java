@@ -37,7 +37,8 @@ public class ImageLoader {
 
     public void DisplayImage(final String url, final ImageView imageView, final int requiredSize, final ProgressBar progressBar) {
         mWanted.put(imageView, url);
-        Bitmap cached = sCache.get(url + "@" + requiredSize);
+        final String key = url + "@" + requiredSize;
+        Bitmap cached = sCache.get(key);
         if (cached != null) {
             imageView.setImageBitmap(cached);
             progressBar.setVisibility(View.GONE);
@@ -54,7 +55,7 @@ public class ImageLoader {
             public void run() {
                 final Bitmap bitmap = load(url, requiredSize);
                 if (bitmap != null) {
-                    sCache.put(url + "@" + requiredSize, bitmap);
+                    sCache.put(key, bitmap);
                 }
                 mHandler.post(new Runnable() {
                     @Override
