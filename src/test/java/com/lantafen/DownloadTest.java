@@ -3,6 +3,7 @@ package com.lantafen;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -66,6 +67,11 @@ public class DownloadTest extends AppTest {
         assertEquals(1, downloads.getChildCount());
         View row = downloads.getChildAt(0);
         assertEquals("Pending", ((android.widget.TextView) row.findViewById(R.id.persentage)).getText().toString());
+        // the progress of a video that the list lacks changes no row
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("progressbarupdate").putExtra("viewid", "4002").putExtra("value", "101"));
+        shadowOf(Looper.getMainLooper()).idle();
+        downloads.performItemClick(row, 0, 0);
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasExtra("URL"));
 
         Robolectric.buildService(DownloadManager.class, intent).create().startCommand(0, 1);
         waitUntil(() -> DataManager.count == 0);
@@ -74,6 +80,16 @@ public class DownloadTest extends AppTest {
         assertEquals(View.GONE, activity.mTvCount.getVisibility());
         assertEquals(100, ((ProgressBar) row.findViewById(R.id.progressbar)).getProgress());
         assertEquals(View.GONE, row.findViewById(R.id.linerProgressUpdate).getVisibility());
+    }
+
+    @Test
+    public void failedDownloadAnswersAndKeepsTheRowPending() {
+        Intent intent = tapDownload(262144).putExtra("VIDEOSCR", "http://localhost:18080/missing.mp4");
+        Robolectric.buildService(DownloadManager.class, intent).create().startCommand(0, 1);
+        waitUntil(() -> DataManager.count == 0);
+        assertFalse(file("4001").exists());
+        assertEquals("0", Database_helper.getInstance(app).downloads().get(0).getFLAG());
+        assertEquals(View.GONE, activity.mTvCount.getVisibility());
     }
 
     @Test

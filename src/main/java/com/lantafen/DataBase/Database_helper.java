@@ -77,6 +77,7 @@ public class Database_helper extends SQLiteOpenHelper {
 			
 			ID=crs.getString(crs.getColumnIndex("AUTOKEY"));
 		}
+		crs.close();
 		data.close();
 		return ID;
 	
@@ -108,8 +109,9 @@ public class Database_helper extends SQLiteOpenHelper {
 					
 					crs.moveToNext();
 				}
-				db.close();
 			}
+			crs.close();
+			db.close();
 			
 			return list;
 		}	
@@ -144,8 +146,9 @@ public class Database_helper extends SQLiteOpenHelper {
 					
 					crs.moveToNext();
 				}
-				db.close();
 			}
+			crs.close();
+			db.close();
 			return list;
 		}	
 		
@@ -186,7 +189,8 @@ public class Database_helper extends SQLiteOpenHelper {
 							crs.moveToNext();
 						}
 					}
-										
+					crs.close();
+					db.close();
 					return list;
 				}	
 				

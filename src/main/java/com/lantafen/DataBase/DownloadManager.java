@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -30,8 +31,8 @@ public class DownloadManager extends IntentService {
 	public static final String EXTRA_MESSENGER="com.commonsware.android.downloader.EXTRA_MESSENGER";
 	public static String DOWNLOADING_VIDEOID;
 	public  static String DOWNLOADING_USERID;
-	private final int TIMEOUT_CONNECTION=5000000;
-	private final int TIMEOUT_SOCKET=30000000;
+	private final int TIMEOUT_CONNECTION=5000;
+	private final int TIMEOUT_SOCKET=30000;
 	/**
 	 * Holds URLs whose next queued request should be skipped. Each entry is used up by one skip.
 	 */
@@ -52,7 +53,7 @@ public class DownloadManager extends IntentService {
         @Override
         public void onCreate() {
         	super.onCreate();
-			 canceledUrlList=new ArrayList<String>();
+			 canceledUrlList=Collections.synchronizedList(new ArrayList<String>());
         }
 		
         @Override
@@ -96,6 +97,8 @@ public class DownloadManager extends IntentService {
 			long startTime = System.currentTimeMillis();
 
 			URLConnection ucon = url.openConnection();
+			ucon.setConnectTimeout(TIMEOUT_CONNECTION);
+			ucon.setReadTimeout(TIMEOUT_SOCKET);
 			int lenghtOfFile = ucon.getContentLength();
 
 			//=====to get avilble space
@@ -125,9 +128,6 @@ public class DownloadManager extends IntentService {
 			else
 			{
 				//====continue with downloading
-				ucon.setReadTimeout(TIMEOUT_CONNECTION);
-				ucon.setConnectTimeout(TIMEOUT_SOCKET);
-
 				InputStream is = ucon.getInputStream();
 				BufferedInputStream inStream = new BufferedInputStream(is, 1024 * 5);
 				// Saved as VIDEOID.mp4 in the public Downloads folder. An existing file with the
@@ -145,11 +145,11 @@ public class DownloadManager extends IntentService {
 					total += len;
 					// Percent of the content length. For example, 2,621,440 of 10,485,760 bytes
 					// gives 25, which is broadcast. The same multiple of 5 can repeat across
-					// several buffers.
-					precente=(int)(total*100/lenghtOfFile);
+					// several buffers. Without a known length no percentage is broadcast.
+					precente=lenghtOfFile>0?(int)(total*100/lenghtOfFile):-1;
 					if(precente%5==0)
 					{
-						update_progressbar((int)(total*100/lenghtOfFile),intent.getStringExtra("viewid"));
+						update_progressbar(precente,intent.getStringExtra("viewid"));
 					}
 
 				}
@@ -186,6 +186,15 @@ public class DownloadManager extends IntentService {
 
 		}catch (Exception e) {
 			e.printStackTrace();
+			// A failed download still answers, with no VIDEOID, so the count drops while the row
+			// stays pending; its partial file goes.
+			new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),intent.getStringExtra("VIDEOID")+".mp4").delete();
+			DOWNLOADING_USERID="complete";
+			try {
+				((Messenger)intent.getExtras().get(DownloadManager.EXTRA_MESSENGER)).send(Message.obtain());
+			} catch (Exception e1) {
+				Log.w(getClass().getName(), "Exception sending message", e1);
+			}
 		}
 
 	}

@@ -124,7 +124,7 @@ public class FragDownloadedVideo extends Fragment
         @Override
         public void onReceive(Context context, Intent intent) {
             // Finds the row for the broadcast video. If nothing matches, i ends equal to the list
-            // size.
+            // size, and no row is touched.
             String videoID = intent.getStringExtra("viewid");
             int i = 0;
             for (DataList dvideos : mDownloadAdapter.mList) {
@@ -135,7 +135,7 @@ public class FragDownloadedVideo extends Fragment
             }
             // If Downloading list has downloading video then its update progress
             // other wise update flag of downloded video
-            if (getViewByPosition(i, mListView) != null) {
+            if (i < mDownloadAdapter.mList.size() && getViewByPosition(i, mListView) != null) {
                 View childview = getViewByPosition(i, mListView);
                 LinearLayout linerProgressUpdate = (LinearLayout) childview.findViewById(R.id.linerProgressUpdate);
                 // "101" is the completion marker, above any 0–100 percentage. Any other value must
@@ -169,7 +169,7 @@ public class FragDownloadedVideo extends Fragment
             } else {
                 if (intent.getStringExtra("value").equals("101")) {
                     for (DataList item : mDownloadAdapter.mList) {
-                        if (item.getAUTOID().equalsIgnoreCase(String.valueOf(i))) {
+                        if (item.getVIDEOID().equals(videoID)) {
                             item.setFLAG("1");
                             break;
                         }
