@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -31,7 +32,7 @@ import javax.net.ssl.SSLContext;
 import org.json.JSONObject;
 
 /**
- * adddevicetoken.php keeps a device's token with its user; isvalid_android.php gives the ad
+ * adddevicetoken.php keeps a device's token with its user, and whether it came over https; isvalid_android.php gives the ad
  * settings and crazy list to a version at or above the lowest valid one; crash.php keeps a
  * posted report. Its data is the JSON file named by backend.data (stubs/backend.json), read
  * per request; what it keeps goes under backend.dir (target/backend).
@@ -91,7 +92,7 @@ public class BackendServer {
         }
         String body;
         if (path.endsWith("/adddevicetoken.php")) {
-            body = addDeviceToken(form);
+            body = addDeviceToken(form, exchange instanceof HttpsExchange);
         } else if (path.endsWith("/isvalid_android.php")) {
             body = isValid(form);
         } else if (path.endsWith("/crash.php")) {
@@ -109,7 +110,7 @@ public class BackendServer {
         }
     }
 
-    private static String addDeviceToken(Map<String, String> form) throws Exception {
+    private static String addDeviceToken(Map<String, String> form, boolean secure) throws Exception {
         String token = form.get("device_token");
         String fbId = form.get("fbID");
         if (token == null || token.isEmpty() || fbId == null || fbId.isEmpty()) {
@@ -119,6 +120,7 @@ public class BackendServer {
         for (String key : new String[]{"device_token", "fbID", "fbName", "fbEmail", "imageURL", "type", "version", "osversion"}) {
             device.put(key, form.get(key));
         }
+        device.put("secure", secure);
         append("devices.txt", device + "\n");
         return "{\"success\":\"1\"}";
     }

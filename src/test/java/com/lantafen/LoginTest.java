@@ -1,6 +1,7 @@
 package com.lantafen;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,7 +21,9 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -81,27 +84,34 @@ public class LoginTest extends AppTest {
         AppSession session = AppSession.getInstance(app);
         assertTrue(session.getHasLoging());
         assertEquals("Jane Doe", session.getUserFullName());
-        assertEquals("http://localhost:18080/pictures/jane.png", session.getImageUrl());
+        assertEquals("http://localhost:18080/pictures/jane.png?height=50&width=50", session.getImageUrl());
         assertEquals("1001", app.getSharedPreferences("AppSession", Context.MODE_PRIVATE).getString("facebookId", null));
         assertEquals("jane@example.com", app.getSharedPreferences("AppSession", Context.MODE_PRIVATE).getString("email", null));
-        String devices = new String(Files.readAllBytes(new File("target/backend/devices.txt").toPath()), StandardCharsets.UTF_8);
-        assertTrue(devices.contains("\"device_token\":\"device-42\"") && devices.contains("\"fbID\":\"1001\""));
+        String devices = new String(Files.readAllBytes(new File("target/backend/devices.txt").toPath()), StandardCharsets.UTF_8).trim();
+        String device = devices.substring(devices.lastIndexOf('\n') + 1);
+        assertTrue(device.contains("\"device_token\":\"device-42\"") && device.contains("\"fbID\":\"1001\""));
+        assertTrue(device.contains("jane.png?height=50&width=50\"") && device.contains("\"secure\":true"));
     }
 
+    /** The server refuses a profile without an id; a failed Graph request has no profile at all. */
     @Test
-    public void signInRefusedByTheServerSaysSo() throws Exception {
+    public void signInRefusedByTheServerOrGraphSaysSo() throws Exception {
         giveDeviceId();
-        File graph = File.createTempFile("graph", ".json");
-        Files.write(graph.toPath(), "{\"/me\": {\"name\": \"No Id\"}}".getBytes(StandardCharsets.UTF_8));
-        String given = System.setProperty("facebook.graph", graph.getPath());
-        try {
-            final LoginActivity activity = launch();
-            activity.findViewById(R.id.tvFacebookLoging).performClick();
-            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(activity).getNextStartedActivity());
-        } finally {
-            System.setProperty("facebook.graph", given);
+        for (String profile : new String[]{"{\"/me\": {\"name\": \"No Id\"}}", "{}"}) {
+            File graph = File.createTempFile("graph", ".json");
+            Files.write(graph.toPath(), profile.getBytes(StandardCharsets.UTF_8));
+            String given = System.setProperty("facebook.graph", graph.getPath());
+            try {
+                ShadowToast.reset();
+                final LoginActivity activity = launch();
+                activity.findViewById(R.id.tvFacebookLoging).performClick();
+                waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+                assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+                assertNull(shadowOf(activity).getNextStartedActivity());
+            } finally {
+                System.setProperty("facebook.graph", given);
+            }
         }
     }
 
@@ -122,6 +132,17 @@ public class LoginTest extends AppTest {
         activity.findViewById(R.id.tvFacebookLoging).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.Internet_Error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void signInAnswerReachesAnActivityRecreatedMeanwhile() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        Intent signIn = new Intent("sign-in");
+        controller.get().startActivityForResult(signIn, 64206);
+        LoginActivity recreated = controller.recreate().get();
+        shadowOf(recreated).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        assertFalse(recreated.isFinishing());
     }
 }

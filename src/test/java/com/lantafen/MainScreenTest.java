@@ -22,11 +22,17 @@ import com.lantafen.fragment.FragSourceVideos;
 import com.lantafen.utils.AppSession;
 import com.sk.downloader.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +60,29 @@ public class MainScreenTest extends AppTest {
         assertTrue(interstitial.isShowing());
         assertEquals("stand-in-interstitial-unit", ShadowAlertDialog.getLatestAlertDialog() == interstitial
                 ? shadowOf((AlertDialog) interstitial).getMessage().toString() : null);
+    }
+
+    @Test
+    public void zeroRefreshTimeShowsNoInterstitial() throws Exception {
+        File data = File.createTempFile("backend", ".json");
+        Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/backend.json").toPath())).replace("\"60000\"", "\"0\"").getBytes());
+        System.setProperty("backend.data", data.getPath());
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        try {
+            MainActivity activity = signedInMain();
+            requests.remove(0).run();
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            assertEquals(1, ((LinearLayout) activity.findViewById(R.id.adMobView)).getChildCount());
+            assertTrue(looper.isIdle());
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            System.clearProperty("backend.data");
+            ShadowPausedAsyncTask.reset();
+        }
     }
 
     @Test
@@ -109,7 +138,7 @@ public class MainScreenTest extends AppTest {
     public void homeTilesOpenTheirLists() {
         MainActivity activity = signedInMain();
         int[] tiles = {R.id.relHome, R.id.relPages, R.id.relGroupVideo, R.id.relFriendVideo, R.id.relTaggedVideo, R.id.relCrazyVideo};
-        String[] types = {"uploadVideo", "pageVideo", "crazyVideo", "friendVideo", "tagVideo", "crazyVideo"};
+        String[] types = {"uploadVideo", "pageVideo", "groupVideo", "friendVideo", "tagVideo", "crazyVideo"};
         Class<?>[] screens = {FragSourceVideos.class, FragNonSourceVideos.class, FragNonSourceVideos.class,
                 FragNonSourceVideos.class, FragSourceVideos.class, FragNonSourceVideos.class};
         for (int i = 0; i < tiles.length; i++) {

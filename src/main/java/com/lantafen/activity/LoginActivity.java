@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -67,6 +68,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         }
         setContentView(R.layout.activity_login);
+        mCallbackManager = CallbackManager.Factory.create();
         mSession = AppSession.getInstance(this);
         if (!Utils.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -157,9 +159,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     mSession.setUserFullName(json.optString("name"));
                                     mSession.setFacebookId(json.optString("id"));
                                     mSession.setEmail(json.optString("email"));
-                                    mSession.setHasLoging(true);
                                     String imageUrl = data != null ? data.optString("url") : "";
                                     addDeviceToken(json.optString("id"), json.optString("name"), json.optString("email"), imageUrl);
+                                } else {
+                                    mBar.hide();
+                                    Toast.makeText(LoginActivity.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 mBar.hide();
@@ -179,7 +183,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void Success(String responce) {
                     String mToken = responce;
-                    String webUrl = "http://backend.example/adddevicetoken.php";
+                    String webUrl = "https://backend.example/adddevicetoken.php";
                     PackageInfo pInfo = null;
                     try {
                         pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -187,7 +191,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         e.printStackTrace();
                     }
                     int verCode = pInfo.versionCode;
-                    String paramiters = "device_token=" + mToken + "&product_identifier=ANDROID&fbID=" + fbID + "&fbName=" + fbName + "&fbEmail=" + fbEmail + "&imageURL=" + fbImageURL + "&type=ANDROID&version=" + verCode + "&osversion=" + Build.VERSION.SDK_INT;
+                    String paramiters = "device_token=" + Uri.encode(mToken) + "&product_identifier=ANDROID&fbID=" + Uri.encode(fbID) + "&fbName=" + Uri.encode(fbName) + "&fbEmail=" + Uri.encode(fbEmail) + "&imageURL=" + Uri.encode(fbImageURL) + "&type=ANDROID&version=" + verCode + "&osversion=" + Build.VERSION.SDK_INT;
                     WebService mService = new WebService(webUrl, paramiters, 1);
                     mService.result(new WebService.WebServiceInterface<String, String>() {
                         @Override
@@ -197,6 +201,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 JSONObject josn = new JSONObject(reslut);
                                 if (josn != null) {
                                     if (josn.optString("success").equals("1")) {
+                                        mSession.setHasLoging(true);
                                         Intent mIntent = new Intent(LoginActivity.this, MainActivity.class);
                                         startActivity(mIntent);
                                         finish();
@@ -229,6 +234,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             mGetTokken.execute();
         } else {
+            mBar.hide();
             Toast.makeText(this, R.string.Internet_Error, Toast.LENGTH_SHORT).show();
         }
 

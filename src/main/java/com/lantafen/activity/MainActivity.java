@@ -65,6 +65,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
+        mHandler.removeCallbacks(run);
         if (mRefreshTime > 0)
             mHandler.postDelayed(run, mRefreshTime);
     }
@@ -164,6 +165,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.relHome:
                 changeColor(0);
+                mRelAdContainer.setVisibility(View.GONE);
                 break;
             case R.id.relDownload:
                 displayView(2, null);
@@ -327,7 +329,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 fullBannerId = json.optString("fullBannerID");
                                 mRefreshTime = Integer.parseInt(json.optString("refreshtime"));
                                 showBannerAdd();
-                                mHandler.postDelayed(run, mRefreshTime);
+                                if (mRefreshTime > 0)
+                                    mHandler.postDelayed(run, mRefreshTime);
                             }
                         }
                     } catch (JSONException e) {

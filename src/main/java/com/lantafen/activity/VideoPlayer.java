@@ -77,6 +77,7 @@ public class VideoPlayer extends Activity {
 
 				      break;
 				}
+					mProgressDialog.dismiss();
 					finish();
 				return true;
 			}
