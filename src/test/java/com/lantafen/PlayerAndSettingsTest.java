@@ -72,7 +72,7 @@ public class PlayerAndSettingsTest extends AppTest {
     }
 
     @Test
-    public void rateOpensTheWebPageWithoutAStore() {
+    public void rateAndSupportWithoutAStoreOrMailApp() {
         MainActivity activity = settings();
         shadowOf(app).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.sk.downloader"));
@@ -83,5 +83,7 @@ public class PlayerAndSettingsTest extends AppTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
         activity.findViewById(R.id.relRateApp).performClick();
         assertEquals(web.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.relSupport).performClick();
+        assertEquals("No email app found.", ShadowToast.getTextOfLatestToast());
     }
 }

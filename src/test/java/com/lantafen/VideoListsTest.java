@@ -88,11 +88,13 @@ public class VideoListsTest extends AppTest {
     }
 
     @Test
-    public void crazyListComesFromTheServerOverHttps() {
-        ListView crazy = open(R.id.relCrazyVideo);
-        assertEquals("Crazy Stunts", text(crazy, 0, R.id.textView1));
-        assertNull(text(crazy, 0, R.id.textView2));
-        assertEquals("Wall ride", text(tap(crazy, 0), 0, R.id.textView1));
+    public void crazyAndGroupTilesListTheServersCrazyList() {
+        for (int tile : new int[]{R.id.relCrazyVideo, R.id.relGroupVideo}) {
+            ListView crazy = open(tile);
+            assertEquals("Crazy Stunts", text(crazy, 0, R.id.textView1));
+            assertNull(text(crazy, 0, R.id.textView2));
+            assertEquals("Wall ride", text(tap(crazy, 0), 0, R.id.textView1));
+        }
     }
 
     @Test

@@ -118,7 +118,7 @@ public class FragHome extends Fragment implements View.OnClickListener
                 break;
 
             case R.id.relGroupVideo:
-                arg.putString("videoType", "crazyVideo");
+                arg.putString("videoType", "groupVideo");
                 mActivity.displayView(0, arg);
                 break;
             case R.id.relFriendVideo:

@@ -153,8 +153,8 @@ public class FragNonSourceVideos extends Fragment implements View.OnClickListene
 
                         public void onCompleted(GraphResponse response) {
                             // The bar is hidden before parsing so it closes even when parsing
-                            // fails. A response without "data" throws, is only printed, and leaves
-                            // the list unchanged.
+                            // fails. A response without "data" throws, leaves the list unchanged
+                            // and shows the error toast.
                             mBar.hide();
                             JSONObject profileData = response.getJSONObject();
                             List<JSONObject> jsonList = new ArrayList<JSONObject>();
@@ -168,6 +168,7 @@ public class FragNonSourceVideos extends Fragment implements View.OnClickListene
                                 mAdapter.updateList(jsonList, "pageVideo");
                             } catch (Exception ex) {
                                 System.out.println(ex);
+                                Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }).executeAsync();
@@ -292,7 +293,7 @@ public class FragNonSourceVideos extends Fragment implements View.OnClickListene
             bundle.putString("videoType", mVideoType);
             bundle.putString("videoJsonObject", jsonObject.toString());
             mActivity.displayView(1, bundle);
-        } else if (mVideoType.equals("crazyVideo")) {
+        } else if (mVideoType.equals("crazyVideo") || mVideoType.equals("groupVideo")) {
             bundle.putString("videoType", mVideoType);
             bundle.putString("videoJsonObject", jsonObject.toString());
             mActivity.displayView(1, bundle);

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.lantafen.activity.MainActivity;
 import com.sk.downloader.R;
@@ -101,7 +102,11 @@ public class FragSettings extends Fragment implements View.OnClickListener {
         Uri data = Uri.parse("mailto:support@downloader.example" +
                 "?subject=" + "Free Facebook Video Downloader" + "&body=Sent By Android Device");
         intent.setData(data);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException anfe) {
+            Toast.makeText(getActivity(), "No email app found.", Toast.LENGTH_SHORT).show();
+        }
     }
 
 }

@@ -114,6 +114,7 @@ public class FragSourceVideos extends Fragment implements View.OnClickListener, 
                                 mAdapter.updateList(jsonList, mVideoType);
                             } catch (Exception ex) {
                                 System.out.println(ex);
+                                Toast.makeText(getActivity(), getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }).executeAsync();
