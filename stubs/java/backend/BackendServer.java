@@ -32,9 +32,9 @@ import javax.net.ssl.SSLContext;
 import org.json.JSONObject;
 
 /**
- * adddevicetoken.php keeps a device's token with its user, and whether it came over https; isvalid_android.php gives the ad
- * settings and crazy list to a version at or above the lowest valid one; crash.php keeps a
- * posted report. Its data is the JSON file named by backend.data (stubs/backend.json), read
+ * adddevicetoken.php keeps a device's token with its user, and whether it came over https;
+ * isvalid_android.php gives the ad settings and crazy list to a version at or above the lowest
+ * valid one; crash.php keeps a posted report. Its data is the JSON file named by backend.data (stubs/backend.json), read
  * per request; what it keeps goes under backend.dir (target/backend).
  */
 public class BackendServer {

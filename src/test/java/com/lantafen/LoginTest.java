@@ -36,6 +36,17 @@ public class LoginTest extends AppTest {
         return Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
     }
 
+    /** Taps sign-in; it must end in this toast, with the wait dialog gone and no next screen. */
+    private void signInSays(int message) {
+        ShadowToast.reset();
+        LoginActivity activity = launch();
+        activity.findViewById(R.id.tvFacebookLoging).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     @Test
     public void signedOutUserSeesTheLoginScreenWithCrashHandler() {
         LoginActivity activity = launch();
@@ -102,13 +113,7 @@ public class LoginTest extends AppTest {
             Files.write(graph.toPath(), profile.getBytes(StandardCharsets.UTF_8));
             String given = System.setProperty("facebook.graph", graph.getPath());
             try {
-                ShadowToast.reset();
-                final LoginActivity activity = launch();
-                activity.findViewById(R.id.tvFacebookLoging).performClick();
-                waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-                assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
-                assertFalse(ShadowDialog.getLatestDialog().isShowing());
-                assertNull(shadowOf(activity).getNextStartedActivity());
+                signInSays(R.string.error);
             } finally {
                 System.setProperty("facebook.graph", given);
             }
@@ -117,23 +122,14 @@ public class LoginTest extends AppTest {
 
     @Test
     public void signInFailsWithoutDeviceToken() {
-        final LoginActivity activity = launch();
-        activity.findViewById(R.id.tvFacebookLoging).performClick();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        signInSays(R.string.error);
     }
 
     @Test
     public void signInWithoutNetworkSaysSo() {
         giveDeviceId();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        final LoginActivity activity = launch();
-        activity.findViewById(R.id.tvFacebookLoging).performClick();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(activity.getString(R.string.Internet_Error), ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        signInSays(R.string.Internet_Error);
     }
 
     @Test
