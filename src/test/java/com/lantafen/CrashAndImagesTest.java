@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: crash reports, and pictures loaded into ImageViews. */
+/** Crash reports, and pictures loaded into ImageViews. */
 public class CrashAndImagesTest extends AppTest {
 
     @After

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the download button, the service's run and its reply, with enough and too little space. */
+/** The download button, the service's run and its reply, with enough and too little space. */
 public class DownloadTest extends AppTest {
 
     private MainActivity activity;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the launcher activity, the storage permission and the Facebook sign-in. */
+/** The launcher activity, the storage permission and the Facebook sign-in. */
 public class LoginTest extends AppTest {
 
     private LoginActivity launch() {

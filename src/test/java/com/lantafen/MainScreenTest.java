@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4 and 5: the main screen, its ads and tabs, log-out and the Home tiles. */
+/** The main screen, its ads and tabs, log-out and the Home tiles. */
 public class MainScreenTest extends AppTest {
 
     private static Fragment shown(MainActivity activity) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: the player, and the Settings tab's three rows. */
+/** The player, and the Settings tab's three rows. */
 public class PlayerAndSettingsTest extends AppTest {
 
     private static VideoPlayer play(String extra, String value) {

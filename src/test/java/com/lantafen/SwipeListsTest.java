@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: the Downloads and Playlist tabs, their taps and swipe-to-delete. */
+/** The Downloads and Playlist tabs, their taps and swipe-to-delete. */
 public class SwipeListsTest extends AppTest {
 
     private MainActivity activity;

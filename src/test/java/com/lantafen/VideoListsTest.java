@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7 and 8: the pages, friends and crazy lists, and the video lists they open. */
+/** The pages, friends and crazy lists, and the video lists they open. */
 public class VideoListsTest extends AppTest {
 
     private MainActivity activity;
