@@ -62,7 +62,7 @@ public class FragNonSourceVideoAdapter extends BaseAdapter {
 		final ImageView ivVideoImage = (ImageView) convertView.findViewById(R.id.imageView1);
 		final ProgressBar progressBar = new ProgressBar(mContext, null, android.R.attr.progressBarStyleSmall);
 		progressBar.setVisibility(View.GONE);
-		final JSONObject main = (JSONObject)mList.get(position);
+		final JSONObject main = mList.get(position);
 		// The second line shows the length of "videos.data", e.g. three entries give "3 Videos",
 		// and 0 when "videos" is absent.
 		if(mType.equals("pageVideo")){

@@ -72,7 +72,7 @@ public class FragSourceVideosAdapter extends BaseAdapter {
 		// The position is kept as a string tag and parsed back in onClick, so the click reads the
 		// row the view is showing now.
 		ivDownload.setTag(""+position);
-		JSONObject main = (JSONObject)mList.get(position);
+		JSONObject main = mList.get(position);
 		try {
 			
 			// Every type except "playList" needs "from.picture.data"; if it is missing, the try
@@ -112,7 +112,7 @@ public class FragSourceVideosAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				mTvCount.setVisibility(View.VISIBLE);
 				int position = Integer.parseInt(v.getTag()+"");
-				JSONObject main = (JSONObject)mList.get(position);
+				JSONObject main = mList.get(position);
 				JSONObject userobj;
 				try {
 					userobj = main.getJSONObject("from");

@@ -184,7 +184,7 @@ public class FragDownloadedVideo extends Fragment
     private void registerReciver() {
         // This action string must match the one the sender broadcasts with.
         IntentFilter filtfer = new IntentFilter("progressbarupdate");
-        android.support.v4.content.LocalBroadcastManager.getInstance(
+        LocalBroadcastManager.getInstance(
                 getActivity()).registerReceiver(reciever, filtfer);
     }
 

@@ -287,7 +287,7 @@ public class FragNonSourceVideos extends Fragment implements View.OnClickListene
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes mAdapter.mList directly.
-        JSONObject jsonObject = (JSONObject) mAdapter.mList.get(position);
+        JSONObject jsonObject = mAdapter.mList.get(position);
         Bundle bundle = new Bundle();
         if (mVideoType.equals("pageVideo") || mVideoType.equals("friendVideo")) {
             bundle.putString("videoType", mVideoType);
