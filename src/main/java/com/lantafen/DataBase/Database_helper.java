@@ -159,8 +159,6 @@ public class Database_helper extends SQLiteOpenHelper {
 					SQLiteDatabase db=this.getReadableDatabase();
 					// Every row is listed, pending and finished alike, with no ORDER BY.
 					Cursor crs = db.rawQuery( "SELECT AUTOKEY,VIDEOID,VIDEONAME,VIDEOIMAGE,FLAG,VIDEODESC,VIDEOSCR FROM Download", null) ;
-					String[] array = new String[crs.getCount()+1];
-					int i=0;
 					if (crs != null && crs.moveToFirst())
 					{
 						while (!crs.isAfterLast())
@@ -182,8 +180,6 @@ public class Database_helper extends SQLiteOpenHelper {
 						    String VIDEOISCR =crs.getString(crs.getColumnIndex("VIDEOSCR"));
 						    obj.setVIDEOSCR(VIDEOISCR);
 						    list.add(obj);
-						    array[i]=name;
-						    i++;
 						    
 							
 							crs.moveToNext();

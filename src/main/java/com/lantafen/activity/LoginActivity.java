@@ -148,7 +148,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 JSONObject json = response.getJSONObject();
                                 if (json != null) {
                                     JSONObject data = null;
-                                    AppSession mSession = AppSession.getInstance(LoginActivity.this);
                                     if (json.has("picture")) {
                                         JSONObject profile_pic_data = json.getJSONObject("picture");
                                         if (profile_pic_data.has("data")) {
@@ -182,7 +181,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             mGetTokken.getresponce(new DeviceToken.DeviceTokenInterface<String>() {
                 @Override
                 public void Success(String responce) {
-                    String mToken = responce;
                     String webUrl = "https://backend.example/adddevicetoken.php";
                     PackageInfo pInfo = null;
                     try {
@@ -191,7 +189,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         e.printStackTrace();
                     }
                     int verCode = pInfo.versionCode;
-                    String paramiters = "device_token=" + Uri.encode(mToken) + "&product_identifier=ANDROID&fbID=" + Uri.encode(fbID) + "&fbName=" + Uri.encode(fbName) + "&fbEmail=" + Uri.encode(fbEmail) + "&imageURL=" + Uri.encode(fbImageURL) + "&type=ANDROID&version=" + verCode + "&osversion=" + Build.VERSION.SDK_INT;
+                    String paramiters = "device_token=" + Uri.encode(responce) + "&product_identifier=ANDROID&fbID=" + Uri.encode(fbID) + "&fbName=" + Uri.encode(fbName) + "&fbEmail=" + Uri.encode(fbEmail) + "&imageURL=" + Uri.encode(fbImageURL) + "&type=ANDROID&version=" + verCode + "&osversion=" + Build.VERSION.SDK_INT;
                     WebService mService = new WebService(webUrl, paramiters, 1);
                     mService.result(new WebService.WebServiceInterface<String, String>() {
                         @Override

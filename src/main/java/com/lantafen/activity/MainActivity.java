@@ -42,7 +42,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.sk.downloader.R;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -132,14 +131,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void updateDownloadPending() {
         Database_helper helper = Database_helper.getInstance(this);
-        List<DataList> mList = new ArrayList<DataList>();
-        mList = helper.downloads();
+        List<DataList> mList = helper.downloads();
         Collections.reverse(mList);
         for (int i = 0; i < mList.size(); i++) {
             DataList getdata = mList.get(i);
             String videoid = getdata.getVIDEOID();
             String videosrc = getdata.getVIDEOSCR();
-            String VIDEOIMAGE = getdata.getVIDEOIMAGE();
             String FLAG = getdata.getFLAG();
             String AUTOID = getdata.getAUTOID();
             if (FLAG.equals("0")) {
@@ -278,7 +275,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void removeAllStack() {
         FragmentManager fm = getSupportFragmentManager();
-        fm.getBackStackEntryCount();
         for (int i = 0; i < fm.getBackStackEntryCount(); ++i) {
             fm.popBackStack();
         }

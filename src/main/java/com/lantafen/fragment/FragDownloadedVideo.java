@@ -91,13 +91,11 @@ public class FragDownloadedVideo extends Fragment
                 // player by VIDEOID.
                 if(dataList.getFLAG().equals("0"))
                 {
-                    String url=dataList.getVIDEOSCR();
-                    intent.putExtra("URL", url);
+                    intent.putExtra("URL", dataList.getVIDEOSCR());
                 }
                 else
                 {
-                    String url=dataList.getVIDEOID();
-                    intent.putExtra("VIDEOID", url);
+                    intent.putExtra("VIDEOID", dataList.getVIDEOID());
                 }
                 startActivity(intent);
 
@@ -112,8 +110,7 @@ public class FragDownloadedVideo extends Fragment
 
     private void getDownloadData() {
         Database_helper db = Database_helper.getInstance(getActivity());
-        List<DataList> mList = new ArrayList<DataList>();
-        mList = db.downloads();
+        List<DataList> mList = db.downloads();
         // Reverses the order that downloads() returns before the adapter shows it.
         Collections.reverse(mList);
         mDownloadAdapter.updateList(mList);

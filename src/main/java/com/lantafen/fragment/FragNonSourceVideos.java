@@ -254,9 +254,8 @@ public class FragNonSourceVideos extends Fragment implements View.OnClickListene
         // Swipe-to-delete is installed only for the playlist screen.
         swipeDelete();
 
-        List<DataList> mList = new ArrayList<>();
         Database_helper db = Database_helper.getInstance(getActivity());
-        mList = db.Playlist();
+        List<DataList> mList = db.Playlist();
         List<JSONObject> JsonList = new ArrayList<JSONObject>();
         if (mList.size() > 0) {
             for (int i = 0; i < mList.size(); i++) {
