@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             });
         }
-        getCrazyVideo();
+        getAdSettings();
     }
 
 
@@ -208,15 +208,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     void highlight(ImageView iv, int d, boolean sel) {
-        Drawable originalBicycle;
+        Drawable icon;
         if (sel) {
-            originalBicycle = ContextCompat.getDrawable(MainActivity.this, d);
-            originalBicycle.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-            iv.setImageDrawable(originalBicycle);
+            icon = ContextCompat.getDrawable(MainActivity.this, d);
+            icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+            iv.setImageDrawable(icon);
         } else {
-            originalBicycle = ContextCompat.getDrawable(MainActivity.this, d);
-            originalBicycle.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
-            iv.setImageDrawable(originalBicycle);
+            icon = ContextCompat.getDrawable(MainActivity.this, d);
+            icon.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
+            iv.setImageDrawable(icon);
         }
     }
 
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    private void getCrazyVideo() {
+    private void getAdSettings() {
         if (Internet.getInstance().internetConnectivity(this)) {
             String webUrl = "http://backend.example/isvalid_android.php";
             PackageInfo pInfo = null;

@@ -70,7 +70,7 @@ public class FragNonSourceVideoAdapter extends BaseAdapter {
 			try {
 				// A missing "picture.data" throws here, so the recycled row keeps its old text and
 				// image.
-				JSONObject getdataobjJsonObject =main.getJSONObject("picture").getJSONObject("data");
+				JSONObject pictureData =main.getJSONObject("picture").getJSONObject("data");
 				final int count;
 				if(main.has("videos")){
 					JSONObject videosjson = main.optJSONObject("videos");
@@ -82,7 +82,7 @@ public class FragNonSourceVideoAdapter extends BaseAdapter {
 
 					tvUserName.setText(count+" Videos");
 					tvDEscription.setText(""+main.optString("name"));
-					mImageLoader.DisplayImage(getdataobjJsonObject.optString("url"), ivVideoImage, 80, progressBar);
+					mImageLoader.DisplayImage(pictureData.optString("url"), ivVideoImage, 80, progressBar);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

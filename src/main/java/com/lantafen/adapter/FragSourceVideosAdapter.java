@@ -80,14 +80,14 @@ public class FragSourceVideosAdapter extends BaseAdapter {
 			if(!mType.equals("playList")){
 				relUserImage.setVisibility(View.VISIBLE);
 				JSONObject userobj =main.getJSONObject("from");
-				JSONObject getdataobjJsonObject =userobj.getJSONObject("picture").getJSONObject("data");
+				JSONObject pictureData =userobj.getJSONObject("picture").getJSONObject("data");
 				if(main.has("description")){
 					tvDEscription.setText(main.optString("description"));
 				}else{
 					tvDEscription.setText("Video");
 				}
 				tvUserName.setText(""+userobj.optString("name"));
-				mImageLoader.DisplayImage(getdataobjJsonObject.optString("url"), ivUserImage, 80, progressBar);
+				mImageLoader.DisplayImage(pictureData.optString("url"), ivUserImage, 80, progressBar);
 				mImageLoader.DisplayImage(main.optString("picture"), ivVideoImage, 80, progressBar);
 			}else{
 				relUserImage.setVisibility(View.GONE);
@@ -116,12 +116,12 @@ public class FragSourceVideosAdapter extends BaseAdapter {
 				JSONObject userobj;
 				try {
 					userobj = main.getJSONObject("from");
-					JSONObject getdataobjJsonObject =userobj.getJSONObject("picture").getJSONObject("data");
+					JSONObject pictureData =userobj.getJSONObject("picture").getJSONObject("data");
 					String USERID = userobj.optString("id");
 					String surce = main.optString("source");
 					String VIDEOID = main.optString("id");
 					String Username =  userobj.optString("name");
-					String UserImage = getdataobjJsonObject.optString("url");
+					String UserImage = pictureData.optString("url");
 					String videoImage = main.optString("picture");
 					// Uses the same "Video" fallback as the row text when there is no description.
 					String description = "Video";

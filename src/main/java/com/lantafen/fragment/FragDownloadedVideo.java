@@ -154,12 +154,12 @@ public class FragDownloadedVideo extends Fragment
 
                     TextView txtView = (TextView) childview
                             .findViewById(R.id.persentage);
-                    int i1 = Integer.parseInt(intent.getStringExtra("value"));
+                    int percent = Integer.parseInt(intent.getStringExtra("value"));
                     if ((txtView != null)) {
                         txtView.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.VISIBLE);
-                        txtView.setText("Downloading..." + i1 + "%");
-                        progressBar.setProgress(i1);
+                        txtView.setText("Downloading..." + percent + "%");
+                        progressBar.setProgress(percent);
                     }
 
                 }
@@ -217,10 +217,10 @@ public class FragDownloadedVideo extends Fragment
                     public void onMenuOpen(int position) {
                         // Negative positions are ignored.
                         if (position >= 0) {
-                            final DataList mdi = mDownloadAdapter.mList.get(position);
+                            final DataList download = mDownloadAdapter.mList.get(position);
                             // Only finished rows can be deleted. An in-progress row has its menu
                             // closed and a toast shown instead.
-                            if(!mdi.getFLAG().equals("0"))
+                            if(!download.getFLAG().equals("0"))
                             {
                                 dailogDelete(position);
                             }
@@ -277,21 +277,21 @@ public class FragDownloadedVideo extends Fragment
             public void onClick(DialogInterface dialog, int which)
             {
                 mListView.smoothCloseMenu();
-                final DataList mdi = mDownloadAdapter.mList.get(pos);
+                final DataList download = mDownloadAdapter.mList.get(pos);
                 Database_helper dbObj = Database_helper
                         .getInstance(getActivity());
 
                 // The row is removed from both the adapter list and the database, then
                 // notifyDataSetChanged redraws the list.
                 mDownloadAdapter.mList.remove(pos);
-                dbObj.deleteEntry(mdi.getVIDEOID());
+                dbObj.deleteEntry(download.getVIDEOID());
                 mDownloadAdapter.notifyDataSetChanged();
                 // For a row still flagged "0", DataManager is handed mTvCount and the row's
                 // VIDEOSCR.
-                if (mdi.getFLAG().equals("0")) {
+                if (download.getFLAG().equals("0")) {
                     MainActivity activity = (MainActivity) getActivity();
                     DataManager dataMaanager = DataManager.getInstance(getActivity(), activity.mTvCount);
-                    dataMaanager.updateCountInCaseOfPending(mdi.getVIDEOSCR());
+                    dataMaanager.updateCountInCaseOfPending(download.getVIDEOSCR());
                 }
             }
         });

@@ -260,11 +260,11 @@ public class FragNonSourceVideos extends Fragment implements View.OnClickListene
         if (mList.size() > 0) {
             for (int i = 0; i < mList.size(); i++) {
                 JSONObject jsonObject = new JSONObject();
-                DataList ab = mList.get(i);
+                DataList uploader = mList.get(i);
                 try {
-                    jsonObject.put("pic_large", ab.getUSERIMAGE());
-                    jsonObject.put("name", ab.getUSERNAME());
-                    jsonObject.put("id", ab.getUSERID());
+                    jsonObject.put("pic_large", uploader.getUSERIMAGE());
+                    jsonObject.put("name", uploader.getUSERNAME());
+                    jsonObject.put("id", uploader.getUSERID());
                     JsonList.add(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();

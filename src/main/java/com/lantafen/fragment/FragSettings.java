@@ -33,10 +33,10 @@ public class FragSettings extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frag_settings, container, false);
-        MainActivity activityLogin = (MainActivity) getActivity();
-        activityLogin.mIvLeft.setVisibility(View.GONE);
-        activityLogin.mTvRight.setVisibility(View.GONE);
-        activityLogin.mTvTitle.setText("Settings");
+        MainActivity activity = (MainActivity) getActivity();
+        activity.mIvLeft.setVisibility(View.GONE);
+        activity.mTvRight.setVisibility(View.GONE);
+        activity.mTvTitle.setText("Settings");
 
         RelativeLayout relRateApp = (RelativeLayout) rootView.findViewById(R.id.relRateApp);
         RelativeLayout relTellAFriend = (RelativeLayout) rootView.findViewById(R.id.relTellAFriend);
